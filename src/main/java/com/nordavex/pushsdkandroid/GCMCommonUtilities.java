@@ -395,6 +395,26 @@ public class GCMCommonUtilities {
                         String resString;	
 						 				//お知らせ取得
 					        resString = getInfo(context);
+					    	showInfoPopup(resString, act);
+					        }});
+					    }catch(Exception e){
+					    		e.printStackTrace();
+					    }
+			    } else {
+			    	try{
+			    		AsyncTaskThread thread = new AsyncTaskThread(act);
+			    		thread.execute(new Context[] {context});
+			    	}catch (Exception e){
+			    		e.printStackTrace();
+			    	}
+
+			    }
+			}
+		}
+	}
+
+	//お知らせポップアップ表示（取得結果を判定して表示）
+	public static void showInfoPopup(String resString,final Activity act){
 					    	if (!resString.equals("")){
 		
 							//	戻り値加工
@@ -547,21 +567,6 @@ public class GCMCommonUtilities {
 		                            }
 		
 		                    	}
-					        }});
-					    }catch(Exception e){
-					    		e.printStackTrace();
-					    }
-			    } else {
-			    	try{
-			    		AsyncTaskThread thread = new AsyncTaskThread(act);
-			    		thread.execute(new Context[] {context});
-			    	}catch (Exception e){
-			    		e.printStackTrace();
-			    	}
-
-			    }
-			}
-		}
 	}
 	
     //アプリ起動時チェック＆WebView表示
