@@ -49,11 +49,12 @@ public class GCMPushReceiver extends BroadcastReceiver {
 			icon = context.getApplicationInfo().icon;
 		}
 
+		long[] vibration = new long[] {0, GCMCommonUtilities.VIBRATION_TIME};
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "お知らせ", NotificationManager.IMPORTANCE_DEFAULT);
-			channel.setVibrationPattern(new long[] {0, GCMCommonUtilities.VIBRATION_TIME});
+			channel.setVibrationPattern(vibration);
 			notificationManager.createNotificationChannel(channel);
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
@@ -63,7 +64,7 @@ public class GCMPushReceiver extends BroadcastReceiver {
 			.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
 			.setContentText(strMessage)
 			.setContentIntent(contentIntent)
-			.setVibrate(new long[] {0, GCMCommonUtilities.VIBRATION_TIME})
+			.setVibrate(vibration)
 			.setAutoCancel(true);
 		notificationManager.notify(GCMCommonUtilities.NOTIFICATIONID, builder.build());
 	}
