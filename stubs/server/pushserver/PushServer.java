@@ -1,10 +1,12 @@
 // スタンドイン：プッシュサーバ（www.push-server.example/and_manage/*.php）の代役。
 // 起動：java stubs/server/pushserver/PushServer.java <お知らせファイル>
-// お知らせファイルは1行1件「pkgname,no,?,title,message,?,url」。127.0.0.1:80で待ち受け、受けた要求を表示する。
+// お知らせファイルは1行1件「pkgname,no,?,title,message,?,url」。127.0.0.1:443（HTTPS）で待ち受け、受けた要求を表示する。
+// 証明書はjavax.net.ssl.keyStoreで渡す（stubs/server/pushserver.p12、パスワードpushserver）。
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,11 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class PushServer {
 	//端末登録（duid + pkgname → 送信内容）
@@ -26,7 +31,7 @@ public class PushServer {
 	//起動・終了ログ
 	public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
 	private final Path newsFile;
-	private HttpServer server;
+	private HttpsServer server;
 
 	public PushServer(Path newsFile) {
 		this.newsFile = newsFile;
@@ -34,11 +39,16 @@ public class PushServer {
 
 	public static void main(String[] args) throws IOException {
 		new PushServer(Paths.get(args[0])).start();
-		System.out.println("push server on 127.0.0.1:80, news from " + args[0]);
+		System.out.println("push server on https://127.0.0.1:443, news from " + args[0]);
 	}
 
 	public void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		try {
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/and_manage/", this::handle);
 		server.start();
 	}

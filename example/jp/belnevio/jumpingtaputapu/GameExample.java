@@ -57,7 +57,7 @@ public class GameExample {
 		push.setPackage(app.getPackageName());
 		push.addCategory(app.getPackageName());
 		push.putExtra("message", "新しいステージが追加されました");
-		push.putExtra("url", "http://www.push-server.example/news/2.html");
+		push.putExtra("url", "https://www.push-server.example/news/2.html");
 		System.out.println("== プッシュ受信: " + push.getStringExtra("message"));
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -48,10 +48,10 @@ public class GCMCommonUtilities {
 	public static String NOTIFICATION_ICON_NAME;
 	public static int VIBRATION_TIME;
 	public static String SENDER_ID;
-	public static final String DEFAULT_URL = "http://www.push-server.example/and_manage/defaulturl.php";
-	public static final String SERVERREG_URL = "http://www.push-server.example/and_manage/regdevice.php";
-	public static final String DEVICELOG_URL = "http://www.push-server.example/and_manage/logdevice.php";
-	public static final String GETINFO_URL = "http://www.push-server.example/and_manage/getnewinfo.php";
+	public static final String DEFAULT_URL = "https://www.push-server.example/and_manage/defaulturl.php";
+	public static final String SERVERREG_URL = "https://www.push-server.example/and_manage/regdevice.php";
+	public static final String DEVICELOG_URL = "https://www.push-server.example/and_manage/logdevice.php";
+	public static final String GETINFO_URL = "https://www.push-server.example/and_manage/getnewinfo.php";
 
 	public static final String PREFERRENCES_FILE_NAME = "PrefrencesFile";
 	public static final String PREF_KEY = "Review";
@@ -427,6 +427,10 @@ public class GCMCommonUtilities {
 		
 		                        	//	お知らせポップアップ判定とポップアップ
 		                        	String[] strRecord = resString.split(",",0);
+		                        	//	項目が足りない・番号が数字でない応答は表示しない
+		                        	if (strRecord.length < 6 || !strRecord[0].matches("[0-9]{1,9}")) {
+		                        		return;
+		                        	}
 		                            int intMsgNum = Integer.parseInt(strRecord[0]);
 		                            
 		                        	if(pref.getInt(PREMSGNUM, 0) < intMsgNum  ){
@@ -741,12 +745,12 @@ public class GCMCommonUtilities {
 	//Registration ID送信
 		resStr = insertRegIDtoDB( regId,context);
 
-	    if(resStr.indexOf("Error:") == -1){
-	    	Log.v("insertRegIDtoDB",resStr); 
+	    if(resStr.indexOf("Error:") != -1){
+	    	throw new RuntimeException(resStr);
 	    } else {	
 		    String strCode = resStr.substring("Status:".length());
 		
-			if (!strCode.equals(200)) {
+			if (!strCode.equals("200")) {
 				throw new RuntimeException(resStr);
 			}else{
 				Log.v("insertRegIDtoDB",resStr); 
@@ -755,6 +759,8 @@ public class GCMCommonUtilities {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			//サーバ登録に失敗したら保存したIDを消し、次回の起動で登録し直す
+			prefs.edit().remove(REGISTRATIONID).commit();
 		}
 	}
 	

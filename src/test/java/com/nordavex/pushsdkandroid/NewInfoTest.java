@@ -76,6 +76,17 @@ public class NewInfoTest extends TestSupport {
 	}
 
 	@Test
+	public void brokenNewsShowsNothing() throws Exception {
+		call();
+		call();
+		//番号が数字でない・項目が足りない応答
+		news("jp.belnevio.jumpingtaputapu,a,x,タイトル,本文,x,http://www.push-server.example/news/a\n");
+		assertNull(call());
+		news("jp.belnevio.jumpingtaputapu,2,x,タイトル\n");
+		assertNull(call());
+	}
+
+	@Test
 	public void newsButtonsKeepTheirRules() throws Exception {
 		news("jp.belnevio.jumpingtaputapu,1,x,タイトル,本文,x,http://www.push-server.example/news/1\n");
 		call();

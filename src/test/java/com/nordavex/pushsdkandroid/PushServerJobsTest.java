@@ -80,7 +80,7 @@ public class PushServerJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void registerOnServerStoresNothingWithoutPlayServicesOrSender() throws Exception {
+	public void registerOnServerStoresNothingWithoutPlayServicesSenderOrServer() throws Exception {
 		//Play開発者サービスなし：エラーダイアログ
 		GCMCommonUtilities.registerOnServer(act);
 		finishBackground();
@@ -94,6 +94,20 @@ public class PushServerJobsTest extends TestSupport {
 		finishBackground();
 		assertEquals("", gcmPref().getString(GCMCommonUtilities.REGISTRATIONID, ""));
 		assertTrue(server.devices.isEmpty());
+
+		//サーバに届かない：IDを残さず、次の起動で登録し直す
+		GCMCommonUtilities.SENDER_ID = "123456789";
+		server.stop();
+		try {
+			GCMCommonUtilities.registerOnServer(act);
+			finishBackground();
+		} finally {
+			server.start();
+		}
+		assertEquals("", gcmPref().getString(GCMCommonUtilities.REGISTRATIONID, ""));
+		GCMCommonUtilities.registerOnServer(act);
+		finishBackground();
+		assertEquals(gcmPref().getString(GCMCommonUtilities.REGISTRATIONID, ""), server.devices.get("device-1/" + PKG).get("regid"));
 	}
 
 	@Test
