@@ -1,7 +1,6 @@
 // スタンドイン：プッシュサーバ（www.push-server.example/and_manage/*.php）の代役。
-// 起動：java stubs/server/pushserver/PushServer.java <お知らせファイル>
+// 起動：java -Djavax.net.ssl.keyStore=stubs/server/pushserver.p12 -Djavax.net.ssl.keyStorePassword=pushserver stubs/server/pushserver/PushServer.java <お知らせファイル>
 // お知らせファイルは1行1件「pkgname,no,?,title,message,?,url」。127.0.0.1:443（HTTPS）で待ち受け、受けた要求を表示する。
-// 証明書はjavax.net.ssl.keyStoreで渡す（stubs/server/pushserver.p12、パスワードpushserver）。
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
