@@ -386,7 +386,7 @@ public class GCMCommonUtilities {
 	
 	        if (intTotalCount > 2){
 
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		            try{
 					    act.runOnUiThread(new Runnable() {
 					        @Override
@@ -458,7 +458,7 @@ public class GCMCommonUtilities {
 		                	    			InfoDialog.setTitle(strTitle);
 		                	    		    InfoDialog.setMessage(strMassege);
 		                	    		    
-		                	    		    if (Build.VERSION.SDK_INT < 14) {
+		                	    		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				                	    			InfoDialog.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 		                	    			        @Override
 		                	    		            public void onClick(DialogInterface dialog, int whichButton){   
@@ -518,7 +518,7 @@ public class GCMCommonUtilities {
 			                	    			        }
 		                	    			   });
 		                	    		    
-		                	    		    if (Build.VERSION.SDK_INT < 14) {
+		                	    		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		                	    		    	InfoDialog.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {
 		                	    			        @Override
 		                	    		            public void onClick(DialogInterface dialog, int whichButton){   
@@ -606,7 +606,7 @@ public class GCMCommonUtilities {
 	public static void registerInBackground(final Context context,final Activity act){
 	       
 		Log.v("imobilePushSDKAndroid","registerInBackground");  
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        try {
 	            if (gcm == null) {
 	                gcm = GoogleCloudMessaging.getInstance(context);
@@ -695,7 +695,7 @@ public class GCMCommonUtilities {
 	//端末が現在使っているRegistrationIDがある場所を取得
 	public static SharedPreferences getGCMPreferences(Context context) {
 	    return context.getSharedPreferences(
-	            context.getClass().getSimpleName(), 0);
+	            context.getClass().getSimpleName(), Context.MODE_PRIVATE);
 	  
 	}
     

@@ -52,7 +52,7 @@ public class GCMPushReceiver extends BroadcastReceiver {
 		long[] vibration = new long[] {0, GCMCommonUtilities.VIBRATION_TIME};
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "お知らせ", NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setVibrationPattern(vibration);
 			notificationManager.createNotificationChannel(channel);
