@@ -130,13 +130,13 @@ public class GCMCommonUtilities {
 
     //ストリーム文字列化
     public static String streamToString(InputStream in) throws IOException {
-        byte[] byte1 = new byte[BUFFER_SIZE];
-        int i = in.read(byte1);
+        byte[] buffer = new byte[BUFFER_SIZE];
+        int i = in.read(buffer);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         while (i > 0) {
 
-            bout.write(byte1, 0, i);
-            i = in.read(byte1);
+            bout.write(buffer, 0, i);
+            i = in.read(buffer);
         }
         return new String(bout.toByteArray(), CHARSET);
     }
@@ -451,12 +451,12 @@ public class GCMCommonUtilities {
 		                        			//ポップアップ
 		
 		                					String strTitle = strRecord[2];
-		                	                String strMassege = strRecord[3];
+		                	                String strMessage = strRecord[3];
 		                	                final String strURL = strRecord[5];
 		
 		                	                AlertDialog.Builder  InfoDialog = new AlertDialog.Builder(act);
 		                	    			InfoDialog.setTitle(strTitle);
-		                	    		    InfoDialog.setMessage(strMassege);
+		                	    		    InfoDialog.setMessage(strMessage);
 		                	    		    
 		                	    		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				                	    			InfoDialog.setPositiveButton("はい", new DialogInterface.OnClickListener() {
