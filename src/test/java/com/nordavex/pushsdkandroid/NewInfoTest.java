@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J4 お知らせポップアップ（プッシュサーバ代役のお知らせ）
+ * お知らせポップアップ（プッシュサーバ代役のお知らせ）
  */
 
 @RunWith(RobolectricTestRunner.class)

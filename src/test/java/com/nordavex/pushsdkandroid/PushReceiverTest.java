@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6 プッシュ通知、J7 プッシュからの起動
+ * プッシュ通知、プッシュからの起動
  */
 
 @RunWith(RobolectricTestRunner.class)

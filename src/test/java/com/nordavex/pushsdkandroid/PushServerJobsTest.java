@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1 プッシュ登録、J2 起動・終了ログ（プッシュサーバ代役に対して）
+ * プッシュ登録、起動・終了ログ（プッシュサーバ代役に対して）
  */
 
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J3 レビューのお願い
+ * レビューのお願い
  */
 
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 WebView表示
+ * WebView表示
  */
 
 @RunWith(RobolectricTestRunner.class)
